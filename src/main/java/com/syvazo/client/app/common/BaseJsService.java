@@ -1,0 +1,4 @@
+package com.syvazo.client.app.common;
+
+public class BaseJsService {
+}
