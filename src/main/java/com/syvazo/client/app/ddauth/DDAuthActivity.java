@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.syvazo.client.app.EventMessage;
 import com.syvazo.client.app.constants.CommonConstants;
 
-public class DDAuthActivity extends d_2
+public class DDAuthActivity extends AppCompatActivity
 {
     /**
      * 创建页面
@@ -28,7 +28,7 @@ public class DDAuthActivity extends d_2
         if (!TextUtils.isEmpty(authCode))
         {
             EventMessage eventMessage = new EventMessage(CommonConstants.DD_AUTH_CALLBACK, authCode);
-            org.greenrobot.eventbus.c_2.c().k(eventMessage);
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventMessage);
         }
 
         finish();

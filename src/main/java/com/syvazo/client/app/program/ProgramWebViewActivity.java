@@ -12,8 +12,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.syvazo.client.app.AppApplication;
 import com.syvazo.client.app.R;
 import com.syvazo.client.app.common.BasicStackActivity;
@@ -93,16 +93,16 @@ public class ProgramWebViewActivity extends BasicStackActivity {
         this.webView = (NtiWebView) findViewById(R.id.program_webView);
         configWebView(webView);
         this.imageViewLoadingAnimation = findViewById(R.id.imageView_loading_animation);
-        f_2 options = new f_2()
-                .V(R.drawable.loading)
-                .g(null)
-                .h(null);
+        RequestOptions options = new RequestOptions()
+                .placeholder(R.drawable.loading)
+                .error(null)
+                .fallback(null);
 
-        b_2.u(this)
-            .m()
-            .w0(R.drawable.loading)
-            .a(options)
-            .u0(this.imageViewLoadingAnimation);
+        Glide.with(this)
+            .asGif()
+            .load(R.drawable.loading)
+            .apply(options)
+            .into(this.imageViewLoadingAnimation);
         
         if (StringUtils.isNotBlank(this.currentUrl)) {
             customHistoryStack.clear();

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.webkit.JavascriptInterface;
 
-import androidx.core.app.a_2;
+import androidx.core.app.ActivityCompat;
 
 import com.igexin.sdk.PushManager;
 import com.syvazo.client.app.annotations.JsObject;
@@ -71,7 +71,7 @@ public class LoginSuccessJsService extends BaseJsService {
             }
             //文件读取写入
             if (thisActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (a_2.n(thisActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(thisActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {
@@ -81,7 +81,7 @@ public class LoginSuccessJsService extends BaseJsService {
                         .setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                a_2.k(thisActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+                                ActivityCompat.requestPermissions(thisActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                             }
                         })
                         .setNegativeButton("", null).show();

@@ -1,8 +1,8 @@
 package com.syvazo.client.app.storage;
 
-import c.j.c.g.d_2;
-import c.j.c.g.f_2;
-import c.j.d.a_2;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKeys;
+import androidx.datastore.rxjava2.RxDataStore;
 
 import com.syvazo.client.app.AppApplication;
 
@@ -16,28 +16,28 @@ public class DS {
         return PreferenceDataStorageHolder.INSTANCE;
     }
 
-    private static a_2<d_2> rxDataStore;
+    private static RxDataStore<Preferences> rxDataStore;
 
     public String getBlocking(String key) {
-        d_2.a_2 it = f_2.f(key);
-        return (String) rxDataStore.c()
-                .e(v -> (String) v.b(it))
-                .c("")
-                .b();
+        Preferences.Key it = PreferencesKeys.stringKey(key);
+        return (String) rxDataStore.data()
+                .map(v -> v.get(it) == null ? "" : (String) v.get(it))
+                .first("")
+                .blockingGet();
     }
 
     public void updateBlocking(String key, String val) {
-        d_2.a_2 it = f_2.f(key);
-        ((d_2) rxDataStore.d(v -> {
-                    c.j.c.g.a_2 mutablePreferences = v.c();
-                    mutablePreferences.i(it, val);
-                    return e.a.d_2.d(mutablePreferences);
+        Preferences.Key it = PreferencesKeys.stringKey(key);
+        ((Preferences) rxDataStore.updateDataAsync(v -> {
+                    androidx.datastore.preferences.core.MutablePreferences mutablePreferences = v.toMutablePreferences();
+                    mutablePreferences.set(it, val);
+                    return io.reactivex.Single.just(mutablePreferences);
                 })
-                .b())
-                .b(it);
+                .blockingGet())
+                .get(it);
     }
 
     private DS() {
-        rxDataStore = new c.j.c.i.a_2(AppApplication.appContext, "nti_local_cabinet").a();
+        rxDataStore = new androidx.datastore.preferences.rxjava2.RxPreferenceDataStoreBuilder(AppApplication.appContext, "nti_local_cabinet").build();
     }
 }

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.core.app.g_2;
+import androidx.core.app.NotificationManagerCompat;
 
 public class NotificationPermissionUtils {
 
@@ -14,7 +14,7 @@ public class NotificationPermissionUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             isOpened = nm.areNotificationsEnabled();
         } else {
-            isOpened = g_2.b(context).a();
+            isOpened = NotificationManagerCompat.from(context).areNotificationsEnabled();
         }
         return isOpened;
     }

@@ -1,0 +1,47 @@
+// Stand-in for the DingTalk share/login SDK: shared helper that finds the
+// installed DingTalk app (com.alibaba.android.rimet) and starts it.
+package d.a.a.b.a.f;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public final class DingTalk {
+
+    public static final String PACKAGE_NAME = "com.alibaba.android.rimet";
+
+    private DingTalk() {
+    }
+
+    /** The installed package's info, or null when it is not installed. */
+    public static PackageInfo packageInfo(Context context, String packageName, int flags) {
+        if (context == null || packageName == null) {
+            return null;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(packageName, flags);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Starts DingTalk with the intent; false when DingTalk is missing or can't be started. */
+    public static boolean start(Context context, Intent intent) {
+        if (packageInfo(context, PACKAGE_NAME, 0) == null) {
+            return false;
+        }
+        intent.setPackage(PACKAGE_NAME);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            return false;
+        }
+    }
+}
