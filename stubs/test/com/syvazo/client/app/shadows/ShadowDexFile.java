@@ -1,3 +1,5 @@
+// Stand-in for the device's dex reader (dalvik.system.DexFile) under Robolectric: entries() lists
+// the classes found in the class path's folders, as the app's dex would list them.
 package com.syvazo.client.app.shadows;
 
 import org.robolectric.annotation.Implementation;
@@ -12,10 +14,6 @@ import java.util.List;
 
 import dalvik.system.DexFile;
 
-/**
- * Stand-in for the device's dex reader under Robolectric: a DexFile whose entries() lists the
- * classes found in the class path's folders, as the app's dex would list them.
- */
 @Implements(DexFile.class)
 public class ShadowDexFile {
 
