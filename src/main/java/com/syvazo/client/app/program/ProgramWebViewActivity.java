@@ -280,7 +280,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
                 String url = request.getUrl().toString();
                 boolean isMainFrame = request.isForMainFrame();
                 handleResourceRequest(url, isMainFrame);
-                return super.shouldInterceptRequest(view, request);
+                return null;
             }
         };
     }
