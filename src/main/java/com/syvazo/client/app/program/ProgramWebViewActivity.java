@@ -280,6 +280,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
                 String url = request.getUrl().toString();
                 boolean isMainFrame = request.isForMainFrame();
                 handleResourceRequest(url, isMainFrame);
+                // super would hand the request on to shouldInterceptRequest(view, url), counting it again as a sub-frame request
                 return null;
             }
         };
