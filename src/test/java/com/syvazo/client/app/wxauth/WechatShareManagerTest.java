@@ -16,7 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 // Legacy graphics makes 100 KB thumbnails, over the SDK's 64 KB limit.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +56,19 @@ public class WechatShareManagerTest extends AppTestBase {
         String png = new File("src/main/res/drawable/dialog_shape.png").toURI().toString();
         assertNotNull(send(manager.getShareContentPicture(png), 1, ".WXImageObject")
                 .getByteArrayExtra("_wximageobject_imageData"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = Files.readAllBytes(new File("src/main/res/drawable/dialog_shape.png").toPath());
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        Intent page = send(manager.getShareContentWebpage("T", "C", "https://p.example/",
+                "http://localhost:" + server.getAddress().getPort() + "/a.png"), 1, ".WXWebpageObject");
+        server.stop(0);
+        assertEquals("https://p.example/", page.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertNotNull(page.getByteArrayExtra("_wxobject_thumbdata"));
         Intent video = send(manager.getShareContentVideo("https://v.example/a.mp4"), 0, ".WXVideoObject");
         assertEquals("https://v.example/a.mp4", video.getStringExtra("_wxvideoobject_videoUrl"));
     }

@@ -12,7 +12,6 @@ import com.syvazo.client.app.AppTestBase;
 import com.syvazo.client.app.utils.AppUtils;
 import com.tencent.smtt.sdk.QbSdk;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -21,47 +20,34 @@ import org.robolectric.annotation.Implements;
 
 import java.util.List;
 
-// QbSdk reads the process name from /proc/self/cmdline: on the JVM, the java binary.
-@Config(shadows = X5SetupTest.ShadowQbSdk.class)
+// The test JVM runs under the app's process name (stubs/bin/java), as the app's main process does.
 public class X5SetupTest extends AppTestBase {
 
     @Implements(QbSdk.class)
-    public static class ShadowQbSdk {
-        static String process;
-        static int inits;
-
+    public static class ShadowWebProcess {
         @Implementation
         protected static String getCurrentProcessName(Context context) {
-            return process != null ? process : context.getPackageName();
+            return context.getPackageName() + ":web";
         }
-
-        @Implementation
-        protected static void initX5Environment(Context context, QbSdk.PreInitCallback callback) {
-            inits++;
-        }
-    }
-
-    @After
-    public void reset() {
-        ShadowQbSdk.process = null;
-        ShadowQbSdk.inits = 0;
     }
 
     @Test
-    public void onlyTheMainProcessPreparesX5() {
+    public void theMainProcessPreparesX5AtStart() {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(X5ProcessInitService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(1, ShadowQbSdk.inits);
-
-        ShadowQbSdk.process = app.getPackageName() + ":web";
-        X5Utils.initTencentX5WebView(app, app);
-        assertNull(shadowOf(app).getNextStartedService());
-        assertEquals(1, ShadowQbSdk.inits);
-
+        assertTrue(QbSdk.getIsInitX5Environment());
         assertTrue(AppUtils.isMainProcess(app));
+    }
+
+    @Test
+    @Config(shadows = ShadowWebProcess.class)
+    public void otherProcessesDoNot() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertNull(shadowOf(app).getNextStartedService());
+
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(List.of(
-                new ActivityManager.RunningAppProcessInfo(ShadowQbSdk.process, Process.myPid(), null)));
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":web", Process.myPid(), null)));
         assertFalse(AppUtils.isMainProcess(app));
     }
 }
