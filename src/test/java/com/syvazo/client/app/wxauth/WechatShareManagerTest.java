@@ -53,12 +53,12 @@ public class WechatShareManagerTest extends AppTestBase {
         var manager = WechatShareManager.getInstance(app);
         assertEquals("hi", send(manager.getShareContentText("hi"), 0, ".WXTextObject")
                 .getStringExtra("_wxtextobject_text"));
-        String png = new File("src/main/res/drawable/dialog_shape.png").toURI().toString();
-        assertNotNull(send(manager.getShareContentPicture(png), 1, ".WXImageObject")
+        File png = new File("src/main/res/drawable/dialog_shape.png");
+        assertNotNull(send(manager.getShareContentPicture(png.toURI().toString()), 1, ".WXImageObject")
                 .getByteArrayExtra("_wximageobject_imageData"));
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] bytes = Files.readAllBytes(new File("src/main/res/drawable/dialog_shape.png").toPath());
+            byte[] bytes = Files.readAllBytes(png.toPath());
             exchange.sendResponseHeaders(200, bytes.length);
             exchange.getResponseBody().write(bytes);
             exchange.close();
