@@ -103,7 +103,7 @@ public class FirstRunTest extends AppTestBase {
         for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
             String linked = text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
             if (linked.equals("用户服务条款")) terms = span;
-            if (linked.equals("今天云隐私政策")) privacy = span;
+            if (linked.endsWith("隐私政策")) privacy = span;
         }
 
         terms.onClick(message);
@@ -120,13 +120,13 @@ public class FirstRunTest extends AppTestBase {
         controller.pause().resume();
 
         // A burst of clicks opens only the last one's page, 500 ms after it.
-        privacy.onClick(message);
-        idle(300);
         terms.onClick(message);
+        idle(300);
+        privacy.onClick(message);
         idle(300);
         assertNull(next());
         idle(200);
-        assertOpens(next(), TERMS);
+        assertOpens(next(), PRIVACY);
         assertNull(next());
 
         // A launch still pending when the screen leaves and comes back is dropped.
