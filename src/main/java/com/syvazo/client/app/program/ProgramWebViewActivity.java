@@ -42,6 +42,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * 云应用加载页
@@ -562,16 +563,14 @@ public class ProgramWebViewActivity extends BasicStackActivity {
                         public void run() {
                             try {
                                 if (value != null && !value.equals("null")) {
-                                    String jsonStr = value.replaceAll("^\"|\"$", "");
+                                    String jsonStr = (String) new JSONTokener(value).nextValue();
                                     JSONObject result = new JSONObject(jsonStr);
                                     boolean executed = result.optBoolean("executed", false);
                                     String type = result.optString("type", "none");
                                     
                                     Log.d(TAG, "JavaScript goBack executed: " + executed + ", type: " + type);
                                     
-                                    if (executed) {
-                                        checkIframeHistoryAfterBack();
-                                    }
+                                    new IframeUrlChangeInterface().onBackExecuted(executed);
                                 }
                             } catch (Exception e) {
                                 Log.e(TAG, "Error processing goBack result", e);
@@ -1049,7 +1048,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
             return;
         }
 
-        if (isNavigatingBack) {
+        if (isNavigatingBack && !customHistoryStack.contains(url)) {
             Log.d(TAG, "Skipping history stack update during back navigation: " + url);
             return;
         }
@@ -1131,7 +1130,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
                     try {
                         JSONObject json = new JSONObject();
                         json.put("iframeId", iframeId);
-                        json.put("src", url);
+                        json.put("url", url);
                         json.put("action", action);
                         json.put("timestamp", System.currentTimeMillis());
                         String jsonStr = json.toString();

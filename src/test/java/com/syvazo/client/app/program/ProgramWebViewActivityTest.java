@@ -48,9 +48,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -194,6 +196,50 @@ public class ProgramWebViewActivityTest extends AppTestBase {
         assertEquals(View.GONE, back());
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+    }
+
+    private void script(String method, String... args) throws Exception {
+        Object bridge = shadowOf(sys).getJavascriptInterface("IframeUrlChangeInterface");
+        Method call = bridge.getClass().getMethod(method, Collections.nCopies(args.length, String.class).toArray(new Class<?>[0]));
+        call.setAccessible(true);
+        call.invoke(bridge, (Object[]) args);
+    }
+
+    private void backAnsweredNothingDone() {
+        screen.onBackPressed();
+        assertTrue(shadowOf(sys).getLastEvaluatedJavascript().endsWith("return JSON.stringify(result);})();"));
+        shadowOf(sys).getLastEvaluatedJavascriptCallback().onReceiveValue("\"{\\\"executed\\\":false,\\\"type\\\":\\\"none\\\"}\"");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void backKeyWalksEngineHistoryThenIframesThenCloses() throws Exception {
+        open(null, null);
+        for (String url : new String[]{A, "https://app.example/b.html", "https://app.example/c.html"}) {
+            shadowOf(sys).pushEntryToHistory(url);
+            page(url);
+        }
+        // The engine reports each page of its own history well within the 500 ms of a back navigation.
+        screen.onBackPressed();
+        page(sys.getUrl());
+        assertEquals(View.VISIBLE, back());
+        screen.onBackPressed();
+        page(sys.getUrl());
+        assertEquals(A, sys.getUrl());
+        assertEquals(View.GONE, back());
+
+        // The page script reports two iframe pages, as its src observer does.
+        for (String frame : new String[]{"https://app.example/f1.html", "https://app.example/f2.html"}) {
+            script("onIframeNavigation", "frame", frame, "forward");
+            script("onIframeNavigationDetected");
+        }
+        assertEquals(View.VISIBLE, back());
+        backAnsweredNothingDone();
+        backAnsweredNothingDone();
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+        assertEquals(A, shadowOf(sys).getLastLoadedUrl());
     }
 
     private final WebChromeClient.FileChooserParams images = new WebChromeClient.FileChooserParams() {
