@@ -75,6 +75,9 @@ public class MainScreenTest extends AppTestBase {
         ShadowWebView web = shadowOf(view);
         assertEquals(activity.getString(R.string.home_url), web.getLastLoadedUrl());
         assertTrue(web.getJavascriptInterface("clientJs") instanceof AndroidJsService);
+        // no file page loads here and reads local files beside the injected services
+        assertFalse(view.getSettings().getAllowFileAccess());
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
 
         web.pushEntryToHistory(activity.getString(R.string.home_url));
         web.pushEntryToHistory("https://app.example/client/a");

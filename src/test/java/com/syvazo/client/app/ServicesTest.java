@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -150,10 +151,15 @@ public class ServicesTest extends AppTestBase {
         ShadowActivity.PermissionsRequest request = shadowOf(main.get()).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
         assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.CALL_PHONE));
+        // storage is asked at once the first time; after a denial its explanation comes first
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(app.getPackageName(), settingsOpened().getStringExtra(Settings.EXTRA_APP_PACKAGE));
         notifications(true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
         login.success();
         assertNull(settingsOpened());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

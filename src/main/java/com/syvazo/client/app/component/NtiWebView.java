@@ -51,10 +51,10 @@ public class NtiWebView extends WebView {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         // 使用默认缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // 允许访问 content 与文件资源
+        // 允许访问 content 资源，不允许访问文件资源
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccess(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         // 启用概览模式
         webSettings.setLoadWithOverviewMode(true);
         // 是否加载图片

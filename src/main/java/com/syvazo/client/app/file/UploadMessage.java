@@ -153,14 +153,12 @@ public class UploadMessage
     private String convertMediaUriToPath(Uri uri)
     {
         String [] proj = {MediaStore.Images.Media.DATA};
-        Cursor cursor = context.getContentResolver().query(uri, proj,  null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        try (Cursor cursor = context.getContentResolver().query(uri, proj,  null, null, null)) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
 
-        String path = cursor.getString(column_index);
-
-        cursor.close();
-        return path;
+            return cursor.getString(column_index);
+        }
     }
 
     private String getPath()

@@ -351,8 +351,8 @@ public class ProgramWebViewActivity extends BasicStackActivity {
         if (canGoBack()) {
             goBack();
         } else {
-            super.onBackPressed();
             closeProgram();
+            super.onBackPressed();
         }
     }
     

@@ -71,7 +71,7 @@ public class LoginSuccessJsService extends BaseJsService {
             }
             //文件读取写入
             if (thisActivity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(thisActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(thisActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 } else {

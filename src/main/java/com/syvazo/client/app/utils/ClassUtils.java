@@ -29,6 +29,11 @@ public class ClassUtils {
                 classes.add(entry);
             }
         }
+        try {
+            dexFile.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         Log.d(TAG, "Filter " + classes.size() + " classes by packageName <" + packageName + ">");
         return classes;
     }

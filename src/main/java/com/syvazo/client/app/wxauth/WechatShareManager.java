@@ -15,6 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -250,9 +251,8 @@ public class WechatShareManager {
 		Bitmap bmp = null;
 		WXImageObject imgObj = null;
 		WXMediaMessage msg = new WXMediaMessage();
-		try {
-			URL fileUrl = new URL(path);
-			bmp = BitmapFactory.decodeStream(fileUrl.openStream());
+		try (InputStream stream = new URL(path).openStream()) {
+			bmp = BitmapFactory.decodeStream(stream);
 			imgObj = new WXImageObject(bmp);
 			msg.mediaObject = imgObj;
 
@@ -324,9 +324,8 @@ public class WechatShareManager {
 			path = "https://app.cloudshare.example" + path;
         // Any failure while fetching or scaling leaves thumbData unset, and the page is still
         // shared.
-        try {
-			URL fileUrl = new URL(path);
-			Bitmap bmp = BitmapFactory.decodeStream(fileUrl.openStream());
+        try (InputStream stream = new URL(path).openStream()) {
+			Bitmap bmp = BitmapFactory.decodeStream(stream);
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
 			bmp.recycle();
 			msg.thumbData = bmpToByteArray(thumbBmp, true); 

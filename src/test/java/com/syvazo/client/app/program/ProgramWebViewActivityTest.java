@@ -78,6 +78,20 @@ public class ProgramWebViewActivityTest extends AppTestBase {
         }
     }
 
+    /** As on a device, the caller gets the result set when the screen first finishes. */
+    @Implements(Activity.class)
+    public static class ResultAtFinish extends ShadowActivity {
+        static Integer resultCode;
+
+        @Implementation
+        protected void finish() {
+            if (!isFinishing()) {
+                resultCode = getResultCode();
+            }
+            super.finish();
+        }
+    }
+
     public static class Gallery extends ContentProvider {
         static String path;
         public boolean onCreate() { return true; }
@@ -214,6 +228,7 @@ public class ProgramWebViewActivityTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = ResultAtFinish.class)
     public void backKeyWalksEngineHistoryThenIframesThenCloses() throws Exception {
         open(null, null);
         for (String url : new String[]{A, "https://app.example/b.html", "https://app.example/c.html"}) {
@@ -239,6 +254,7 @@ public class ProgramWebViewActivityTest extends AppTestBase {
         backAnsweredNothingDone();
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+        assertEquals(ProgramWebViewActivity.RESULT_CLOSE_PRO, ResultAtFinish.resultCode);
         assertEquals(A, shadowOf(sys).getLastLoadedUrl());
     }
 
