@@ -1,4 +1,4 @@
-// Stand-in for the DingTalk share/login SDK: the login (auth) parameters.
+// Stand-in for the DingTalk login SDK: the login (auth) parameters.
 package d.a.a.a;
 
 public class a_2 {

@@ -1,12 +1,10 @@
-// Stand-in for the DingTalk share/login SDK: sends the login request to
+// Stand-in for the DingTalk login SDK: sends the login request to
 // DingTalk. DingTalk answers by starting the caller's DDAuthActivity (in the
 // package named by "callback_package") with the extra "authCode".
 package d.a.a.a;
 
 import android.content.Context;
 import android.content.Intent;
-
-import d.a.a.b.a.f.DingTalk;
 
 public class c_2 {
 

@@ -14,10 +14,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.igexin.sdk.PushManager;
+import com.android.dingtalk.share.ddsharemodule.ShareConstant;
 import com.syvazo.client.app.component.NtiWebView;
 import com.syvazo.client.app.ddauth.DDAuthActivity;
 import com.syvazo.client.app.service.DDAuthJsService;
@@ -65,6 +67,8 @@ public class ServicesTest extends AppTestBase {
         info.versionCode = versionCode;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = new Bundle();
+        info.applicationInfo.metaData.putInt(ShareConstant.DD_SDK_VERSION_META_KEY, versionCode);
         info.signatures = signature == null ? null : new Signature[]{signature};
         shadowOf(app.getPackageManager()).installPackage(info);
     }
@@ -116,12 +120,12 @@ public class ServicesTest extends AppTestBase {
         install("com.alibaba.android.rimet", 0, null);
         assertEquals("当前钉钉版本不支持分享到好友", share.Send("T", "https://a.example/p", "", "C"));
         assertNull(shadowOf(app).getNextStartedActivity());
-        install("com.alibaba.android.rimet", 2, null);
+        install("com.alibaba.android.rimet", ShareConstant.SDK_VERSION, null);
         assertEquals("", share.Send("T", "https://a.example/p", "", "C"));
         Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.alibaba.android.rimet", sent.getPackage());
-        assertEquals("T", sent.getStringExtra("title"));
-        assertEquals("https://a.example/p", sent.getStringExtra("url"));
+        assertEquals(ShareConstant.DD_ENTER_ACTIVITY_SCHEME, sent.getDataString());
+        assertEquals("T", sent.getStringExtra(ShareConstant.EXTRA_AP_OBJECT_TITLE));
+        assertEquals("https://a.example/p", sent.getStringExtra(ShareConstant.EXTRA_WEB_PAGE_OBJECT_URL));
     }
 
     @Test

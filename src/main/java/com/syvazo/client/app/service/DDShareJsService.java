@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.android.dingtalk.share.ddsharemodule.IDDShareApi;
 import com.android.dingtalk.share.ddsharemodule.message.DDImageMessage;
 import com.android.dingtalk.share.ddsharemodule.message.DDMediaMessage;
 import com.android.dingtalk.share.ddsharemodule.message.DDTextMessage;
@@ -13,14 +15,11 @@ import com.android.dingtalk.share.ddsharemodule.message.DDWebpageMessage;
 import com.android.dingtalk.share.ddsharemodule.message.DDZhiFuBaoMesseage;
 import com.android.dingtalk.share.ddsharemodule.message.SendAuth;
 import com.android.dingtalk.share.ddsharemodule.message.SendMessageToDD;
+import com.android.dingtalk.share.ddsharemodule.plugin.SignatureCheck;
 import com.syvazo.client.app.R;
 import com.syvazo.client.app.annotations.JsObject;
 import com.syvazo.client.app.common.ActivityManager;
 import com.syvazo.client.app.common.BaseJsService;
-
-import d.a.a.b.a.a_2;
-import d.a.a.b.a.d_2;
-import d.a.a.b.a.f.b_2;
 
 import java.io.File;
 
@@ -31,18 +30,18 @@ public class DDShareJsService extends BaseJsService {
     private static final String ONLINE_APP_ID = "";
     private static final String ONLINE_PACKAGE_NAME = "com.syvazo.client.app";
     private static final String ONLINE_SIGNATURE = "";
-    private d_2 iddShareApi;
+    private IDDShareApi iddShareApi;
     private String checkDing() {
-        if (!iddShareApi.e()) {
+        if (!iddShareApi.isDDAppInstalled()) {
             Toast.makeText(ActivityManager.currentActivity(), "手机未安装钉钉", Toast.LENGTH_SHORT).show();
             return "手机未安装钉钉";
-        } else if (!iddShareApi.f()) {
+        } else if (!iddShareApi.isDDSupportAPI()) {
             Toast.makeText(ActivityManager.currentActivity(), "当前钉钉版本不支持分享到好友", Toast.LENGTH_SHORT).show();
             return "当前钉钉版本不支持分享到好友";
         }
 
         int mSupportVersion = new SendAuth.Req().getSupportVersion();
-        int mCurrentVersion = this.iddShareApi.c();
+        int mCurrentVersion = this.iddShareApi.getDDSupportAPI();
         boolean supportSendAuth = mSupportVersion <= mCurrentVersion;
         if (!supportSendAuth) {
             Toast.makeText(ActivityManager.currentActivity(), "", Toast.LENGTH_SHORT).show();
@@ -65,7 +64,7 @@ public class DDShareJsService extends BaseJsService {
         }
 
         // 检查签名
-        if (!TextUtils.equals(ONLINE_SIGNATURE, b_2.a(ActivityManager.mainActivity(), ActivityManager.mainActivity().getPackageName()))) {
+        if (!TextUtils.equals(ONLINE_SIGNATURE, SignatureCheck.getMD5Signature(ActivityManager.mainActivity(), ActivityManager.mainActivity().getPackageName()))) {
             Toast.makeText(ActivityManager.currentActivity(), "签名与线上生成的不符", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -78,15 +77,15 @@ public class DDShareJsService extends BaseJsService {
 
         req.scope = "sns_login";
         req.state = "test";
-        boolean supportSendAuth = req.getSupportVersion() <= this.iddShareApi.c();
+        boolean supportSendAuth = req.getSupportVersion() <= this.iddShareApi.getDDSupportAPI();
         if (!supportSendAuth) {
             Toast.makeText(ActivityManager.currentActivity(), "钉钉版本过低，不支持登录授权", Toast.LENGTH_SHORT).show();
             return;
         }
-        this.iddShareApi.a(req);
+        this.iddShareApi.sendReq(req);
     }
 
-    private void sendByteImage(boolean sendToChat) {
+    private void sendByteImage(boolean sendToDing) {
         Bitmap bmp = BitmapFactory.decodeResource(ActivityManager.mainActivity().getResources(), R.mipmap.ic_launcher);
         DDImageMessage imageObject = new DDImageMessage(bmp);
         if (bmp != null) {
@@ -98,14 +97,14 @@ public class DDShareJsService extends BaseJsService {
 
         SendMessageToDD.Req req = new SendMessageToDD.Req();
         req.mMediaMessage = mediaMessage;
-        if (sendToChat) {
-            this.iddShareApi.d(req);
+        if (sendToDing) {
+            this.iddShareApi.sendReqToDing(req);
         } else {
-            this.iddShareApi.a(req);
+            this.iddShareApi.sendReq(req);
         }
     }
 
-    private void sendLocalImage(boolean sendToChat) {
+    private void sendLocalImage(boolean sendToDing) {
         String res = "/storage/emulated/0/Android/data/com.alibaba.android.rimet/cache/outter_share/4AEC3689513A9FA35177B83009490937.jpg";
         File file = new File(res);
         if (!file.exists()) {
@@ -122,14 +121,14 @@ public class DDShareJsService extends BaseJsService {
         SendMessageToDD.Req req = new SendMessageToDD.Req();
         req.mMediaMessage = mediaMessage;
 
-        if (sendToChat) {
-            this.iddShareApi.d(req);
+        if (sendToDing) {
+            this.iddShareApi.sendReqToDing(req);
         } else {
-            this.iddShareApi.a(req);
+            this.iddShareApi.sendReq(req);
         }
     }
 
-    private void sendOnlineImage(boolean sendToChat) {
+    private void sendOnlineImage(boolean sendToDing) {
         DDImageMessage imageObject = new DDImageMessage();
         imageObject.mImageUrl = "https://img-download.pchome.net/download/1k1/ut/5a/ouzdgm-1dzc.jpg";
 
@@ -138,10 +137,10 @@ public class DDShareJsService extends BaseJsService {
 
         SendMessageToDD.Req req = new SendMessageToDD.Req();
         req.mMediaMessage = mediaMessage;
-        if (sendToChat) {
-            this.iddShareApi.d(req);
+        if (sendToDing) {
+            this.iddShareApi.sendReqToDing(req);
         } else {
-            this.iddShareApi.a(req);
+            this.iddShareApi.sendReq(req);
         }
     }
 
@@ -155,7 +154,7 @@ public class DDShareJsService extends BaseJsService {
         SendMessageToDD.Req req = new SendMessageToDD.Req();
         req.mMediaMessage = mediaMessage;
 
-        this.iddShareApi.a(req);
+        this.iddShareApi.sendReq(req);
     }
 
     private void sendWebPageMessage(String MTitle, String MUrl,
@@ -181,10 +180,10 @@ public class DDShareJsService extends BaseJsService {
         SendMessageToDD.Req req = new SendMessageToDD.Req();
         req.mMediaMessage = mediaMessage;
 
-        this.iddShareApi.a(req);
+        this.iddShareApi.sendReq(req);
     }
 
-    private void sendZFBMessage(boolean sendToChat) {
+    private void sendZFBMessage(boolean sendToDing) {
         DDZhiFuBaoMesseage zfbObject = new DDZhiFuBaoMesseage();
         zfbObject.mUrl="http://www.baidu.com";
         DDMediaMessage mediaMessage = new DDMediaMessage();
@@ -194,24 +193,24 @@ public class DDShareJsService extends BaseJsService {
         mediaMessage.mThumbUrl= "";//缩略图链接
         SendMessageToDD.Req req = new SendMessageToDD.Req();
         req.mMediaMessage = mediaMessage;
-        if (sendToChat) {
-            this.iddShareApi.d(req);
+        if (sendToDing) {
+            this.iddShareApi.sendReqToDing(req);
         } else {
-            this.iddShareApi.a(req);
+            this.iddShareApi.sendReq(req);
         }
     }
 
-    private void showImageShareDialog(boolean sendToChat) {
-        sendLocalImage(sendToChat);
-        sendByteImage(sendToChat);
-        sendOnlineImage(sendToChat);
+    private void showImageShareDialog(boolean sendToDing) {
+        sendLocalImage(sendToDing);
+        sendByteImage(sendToDing);
+        sendOnlineImage(sendToDing);
     }
 
 
     @JavascriptInterface
     public String Send( final  String MTitle,    final String MUrl,    final String ThumbUrl ,  final String Content   ) {
         String checkResult="";
-        this.iddShareApi = a_2.a(ActivityManager.currentActivity(), CURRENT_USING_APP_ID, true);
+        this.iddShareApi = DDShareApiFactory.createDDShareApi(ActivityManager.currentActivity(), CURRENT_USING_APP_ID, true);
         checkResult=checkDing() ;
         if( checkResult=="") {
             sendWebPageMessage(MTitle, MUrl, ThumbUrl, Content);

@@ -1,6 +1,6 @@
-// Stand-in for the DingTalk share/login SDK: shared helper that finds the
+// Stand-in for the DingTalk login SDK: helper that finds the
 // installed DingTalk app (com.alibaba.android.rimet) and starts it.
-package d.a.a.b.a.f;
+package d.a.a.a;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
