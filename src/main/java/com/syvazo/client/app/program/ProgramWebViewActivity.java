@@ -21,6 +21,8 @@ import com.syvazo.client.app.common.CommonErrorPage;
 import com.syvazo.client.app.common.CommonWebViewClient;
 import com.syvazo.client.app.component.NtiWebView;
 import com.syvazo.client.app.component.NtiWebViewCallback;
+import com.syvazo.client.app.constants.Constant;
+import com.syvazo.client.app.file.UploadMessage;
 import com.syvazo.client.app.receiver.NetworkChangeReceiver;
 import com.syvazo.client.app.utils.CookieUtils;
 import com.syvazo.client.app.utils.StringUtils;
@@ -28,7 +30,6 @@ import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.ValueCallback;
-import com.tencent.smtt.sdk.WebBackForwardList;
 import com.tencent.smtt.sdk.WebHistoryItem;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -91,7 +92,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
         this.storages = intent.getStringExtra("storages");
         this.pageTitle = this.appTitle;
 
-        this.webView = (NtiWebView) findViewById(R.id.program_webView);
+        this.webView = findViewById(R.id.program_webView);
         configWebView(webView);
         this.imageViewLoadingAnimation = findViewById(R.id.imageView_loading_animation);
         RequestOptions options = new RequestOptions()
@@ -115,7 +116,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
         this.isFromHomeButton = false;
         webView.loadUrl(this.currentUrl);
 
-        this.btnBack = (Button) findViewById(R.id.btn_prg_back);
+        this.btnBack = findViewById(R.id.btn_prg_back);
         this.btnBack.setVisibility(View.GONE);
         this.btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +125,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
             }
         });
         
-        this.btnHome = (ImageButton) findViewById(R.id.btn_prg_home);
+        this.btnHome = findViewById(R.id.btn_prg_home);
         this.btnHome.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -144,7 +145,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
             }
         });
 
-        this.btnClose = (ImageButton) findViewById(R.id.btn_prg_close);
+        this.btnClose = findViewById(R.id.btn_prg_close);
         this.btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -154,7 +155,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
             }
         });
 
-        this.titleView = (TextView) findViewById(R.id.text_prg_title);
+        this.titleView = findViewById(R.id.text_prg_title);
         if (StringUtils.isNotBlank(this.pageTitle)) {
             titleView.setText(this.pageTitle);
         } else {
@@ -171,21 +172,21 @@ public class ProgramWebViewActivity extends BasicStackActivity {
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setDatabaseEnabled(true);
         String userAgent = webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgent(userAgent + ";app;NtiCloudClient/1.0(Android;Mobile;)");
+        webView.getSettings().setUserAgent(userAgent + ";app;" + Constant.USER_AGENT);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.setWebViewClient(createProgramWebViewClient());
 
-        this.programWebChromeClient = new ProgramWebChromeClient(intent -> startActivityForResult(intent, 10000), this) {
+        this.programWebChromeClient = new ProgramWebChromeClient(intent -> startActivityForResult(intent, UploadMessage.FILE_CHOOSER_RESULT_CODE), this) {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 return super.onConsoleMessage(consoleMessage);
             }
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                super.onProgressChanged(webView, i);
-                Log.d(TAG, "new progess:" + i);
-                if (i >= PROCESS_BAR_MAX) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                super.onProgressChanged(webView, newProgress);
+                Log.d(TAG, "new progess:" + newProgress);
+                if (newProgress >= PROCESS_BAR_MAX) {
                     imageViewLoadingAnimation.setVisibility(View.GONE);
                     updateBackButtonVisibility();
                 } else {
@@ -203,7 +204,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
         NtiWebViewCallback callback = new NtiWebViewCallback() {
 
             @Override
-            public void onPageFinished(NtiWebView webView, String s) {
+            public void onPageFinished(NtiWebView webView, String url) {
                 getWebTitle();
                 
                 if (!isInitedStorageFlag) {
@@ -231,7 +232,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
             }
 
             @Override
-            public void onPageStarted(NtiWebView webView, String s) {
+            public void onPageStarted(NtiWebView webView, String url) {
                 if (!isInitedStorageFlag) {
                     onceInitStorage();
                     isInitedStorageFlag = true;
@@ -242,7 +243,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
                     }
                 }
                 
-                updateHistoryStack(s);
+                updateHistoryStack(url);
                 updateBackButtonVisibility();
             }
         };
@@ -254,15 +255,15 @@ public class ProgramWebViewActivity extends BasicStackActivity {
     private WebViewClient createProgramWebViewClient() {
         return new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                CommonWebViewClient.getInstance().onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                CommonWebViewClient.getInstance().onPageFinished(webView, url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                CommonWebViewClient.getInstance().onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
+                CommonWebViewClient.getInstance().onPageStarted(webView, url, bitmap);
             }
 
             @Override
@@ -288,8 +289,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
     }
 
     private void getWebTitle() {
-        WebBackForwardList webBackForwardList = webView.copyBackForwardList();
-        WebHistoryItem item = webBackForwardList.getCurrentItem();
+        WebHistoryItem item = webView.copyBackForwardList().getCurrentItem();
         if (item != null && StringUtils.isNotBlank(item.getTitle())) {
             titleView.setText(item.getTitle());
         } else {
@@ -330,7 +330,7 @@ public class ProgramWebViewActivity extends BasicStackActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 10000) {
+        if (requestCode == UploadMessage.FILE_CHOOSER_RESULT_CODE) {
             programWebChromeClient.getUploadMessage().onActivityResult(requestCode, resultCode, intent);
         } else if ((requestCode == 2) && (intent != null) && intent.hasExtra("SCAN_RESULT")) {
             String content = intent.getStringExtra("SCAN_RESULT");
