@@ -64,13 +64,12 @@ public class UploadMessage
                 + Environment.DIRECTORY_PICTURES + File.separator;
         String timeStamp = String.valueOf(DateFormat.format("", Calendar.getInstance(Locale.CHINA)));
         String imageFileName = "IMG_" + timeStamp + ".jpg";
-        File path = new File(dirPath + imageFileName);
-        imageFile = path;
-        Uri imageFileUri = Uri.fromFile(path);
+        imageFile = new File(dirPath + imageFileName);
+        Uri imageFileUri = Uri.fromFile(imageFile);
         takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
 
-        Intent localIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        Intent chooser = Intent.createChooser(localIntent, "");
+        Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent chooser = Intent.createChooser(pickIntent, "");
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePhoto});
 
         return chooser;

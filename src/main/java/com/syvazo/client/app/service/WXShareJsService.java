@@ -23,9 +23,9 @@ public class WXShareJsService extends BaseJsService {
         }
         WechatShareManager.ShareContentWebpage mShareContentWebpage  = (WechatShareManager.ShareContentWebpage) mShareManager.getShareContentWebpage(MTitle, Content, MUrl, ThumbUrl);
         if("0".equals(ISChat)){
-            mShareManager.shareByWebchat(mShareContentWebpage, 0);
+            mShareManager.shareByWebchat(mShareContentWebpage, WechatShareManager.WECHAT_SHARE_TYPE_TALK);
         }else{
-            mShareManager.shareByWebchat(mShareContentWebpage, 1);
+            mShareManager.shareByWebchat(mShareContentWebpage, WechatShareManager.WECHAT_SHARE_TYPE_FRENDS);
         }
         return "" ;
 

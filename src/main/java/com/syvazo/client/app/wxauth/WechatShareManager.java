@@ -343,22 +343,22 @@ public class WechatShareManager {
 	// 创建分享内容
 	public ShareContent getShareContentPicture(String path) {
 		mShareContentPicture = new ShareContentPicture(path);
-		return (ShareContentPicture) mShareContentPicture;
+		return mShareContentPicture;
 	}
 
-	public ShareContent getShareContentText(String str) {
-		mShareContentText = new ShareContentText(str);
-		return (ShareContentText) mShareContentText;
+	public ShareContent getShareContentText(String content) {
+		mShareContentText = new ShareContentText(content);
+		return mShareContentText;
 	}
 
 	public ShareContent getShareContentVideo(String videoUrl) {
 		mShareContentVideo = new ShareContentVideo(videoUrl);
-		return (ShareContentVideo) mShareContentVideo;
+		return mShareContentVideo;
 	}
 
 	public ShareContent getShareContentWebpage(String title, String content, String url, String picturePath) {
 		mShareContentWebpage = new ShareContentWebpage(title, content, url, picturePath);
-		return (ShareContentWebpage) mShareContentWebpage;
+		return mShareContentWebpage;
 	}
 
 	/**
