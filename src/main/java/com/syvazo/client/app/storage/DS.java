@@ -19,22 +19,22 @@ public class DS {
     private static RxDataStore<Preferences> rxDataStore;
 
     public String getBlocking(String key) {
-        Preferences.Key it = PreferencesKeys.stringKey(key);
-        return (String) rxDataStore.data()
-                .map(v -> v.get(it) == null ? "" : (String) v.get(it))
+        Preferences.Key preferenceKey = PreferencesKeys.stringKey(key);
+        return rxDataStore.data()
+                .map(preferences -> preferences.get(preferenceKey) == null ? "" : (String) preferences.get(preferenceKey))
                 .first("")
                 .blockingGet();
     }
 
     public void updateBlocking(String key, String val) {
-        Preferences.Key it = PreferencesKeys.stringKey(key);
-        ((Preferences) rxDataStore.updateDataAsync(v -> {
-                    androidx.datastore.preferences.core.MutablePreferences mutablePreferences = v.toMutablePreferences();
-                    mutablePreferences.set(it, val);
+        Preferences.Key preferenceKey = PreferencesKeys.stringKey(key);
+        rxDataStore.updateDataAsync(preferences -> {
+                    androidx.datastore.preferences.core.MutablePreferences mutablePreferences = preferences.toMutablePreferences();
+                    mutablePreferences.set(preferenceKey, val);
                     return io.reactivex.Single.just(mutablePreferences);
                 })
-                .blockingGet())
-                .get(it);
+                .blockingGet()
+                .get(preferenceKey);
     }
 
     private DS() {

@@ -17,9 +17,9 @@ public class AppUtils {
             return processName;
         }
 
-        List runningProcesses = am.getRunningAppProcesses();
-        for (Iterator iterator = runningProcesses.iterator(); iterator.hasNext(); ) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) iterator.next();
+        List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
+        for (Iterator<ActivityManager.RunningAppProcessInfo> iterator = runningProcesses.iterator(); iterator.hasNext(); ) {
+            ActivityManager.RunningAppProcessInfo info = iterator.next();
             if (info.pid == pid) {
                 processName = info.processName;
                 break;

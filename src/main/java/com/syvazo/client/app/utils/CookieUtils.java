@@ -12,8 +12,8 @@ import com.tencent.smtt.sdk.ValueCallback;
 
 public class CookieUtils {
 
-    public static void clearCookies(Context activity) {
-        CookieSyncManager.createInstance(activity);
+    public static void clearCookies(Context context) {
+        CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
             @Override

@@ -27,13 +27,13 @@ public class MyPhone extends BaseJsService {
         String uuid = "";
         String deviceName = "";
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uuid = Settings.Secure.getString(ActivityManager.mainActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             //Android 10 以下读取 IMEI/设备 ID
             TelephonyManager phone = (TelephonyManager) ActivityManager.mainActivity().getSystemService(Context.TELEPHONY_SERVICE);
             boolean isGranted = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 isGranted = ActivityManager.mainActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
                 if (!isGranted) {
                     return "";
@@ -42,7 +42,7 @@ public class MyPhone extends BaseJsService {
             @SuppressLint("HardwareIds")
             String imei = phone.getDeviceId();
             if (imei != null) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei = phone.getImei();
                 }
                 uuid = imei;
@@ -71,13 +71,13 @@ public class MyPhone extends BaseJsService {
         String model = Build.MODEL;
         String uuid = "";
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uuid = Settings.Secure.getString(ActivityManager.mainActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         } else {
             //Android 10 以下读取 IMEI/设备 ID
             TelephonyManager phone = (TelephonyManager) ActivityManager.mainActivity().getSystemService(Context.TELEPHONY_SERVICE);
             boolean isGranted = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 isGranted = ActivityManager.mainActivity().checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
                 if (!isGranted) {
                     return "";
@@ -86,7 +86,7 @@ public class MyPhone extends BaseJsService {
             @SuppressLint("HardwareIds")
             String imei = phone.getDeviceId();
             if (imei != null) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     imei = phone.getImei();
                 }
                 uuid = imei;
@@ -95,9 +95,9 @@ public class MyPhone extends BaseJsService {
             }
         }
 
-        StringBuffer str = new StringBuffer("brand:").append(brand)
+        StringBuffer deviceInfo = new StringBuffer("brand:").append(brand)
                 .append(", model:" + model).append(", uuid:" + uuid);
-        return str.toString();
+        return deviceInfo.toString();
     }
 
 
