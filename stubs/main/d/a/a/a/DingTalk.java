@@ -16,13 +16,13 @@ public final class DingTalk {
     private DingTalk() {
     }
 
-    /** The installed package's info, or null when it is not installed. */
-    public static PackageInfo packageInfo(Context context, String packageName, int flags) {
-        if (context == null || packageName == null) {
+    /** DingTalk's package info, or null when it is not installed. */
+    private static PackageInfo packageInfo(Context context) {
+        if (context == null) {
             return null;
         }
         try {
-            return context.getPackageManager().getPackageInfo(packageName, flags);
+            return context.getPackageManager().getPackageInfo(PACKAGE_NAME, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
@@ -30,7 +30,7 @@ public final class DingTalk {
 
     /** Starts DingTalk with the intent; false when DingTalk is missing or can't be started. */
     public static boolean start(Context context, Intent intent) {
-        if (packageInfo(context, PACKAGE_NAME, 0) == null) {
+        if (packageInfo(context) == null) {
             return false;
         }
         intent.setPackage(PACKAGE_NAME);
